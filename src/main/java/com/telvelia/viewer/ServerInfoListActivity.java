@@ -1,0 +1,7 @@
+package com.telvelia.viewer;
+
+import android.app.Activity;
+
+// SKELETON: to be written
+public class ServerInfoListActivity extends Activity {
+}

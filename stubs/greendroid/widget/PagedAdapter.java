@@ -1,0 +1,7 @@
+package greendroid.widget;
+
+import android.widget.BaseAdapter;
+
+// SKELETON: to be written
+public abstract class PagedAdapter extends BaseAdapter {
+}
