@@ -2,13 +2,40 @@ package com.telvelia.viewer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-// SKELETON: to be written
+/**
+ * The image of a layout cell or of a camera in the device list: the empty cell image, the
+ * connecting image while a LayoutSnapshotReader loads its snapshot, then the snapshot or the
+ * failure image. Every image it shows is a bitmap, which getBitmap hands to other views.
+ */
 public class LayoutImageView extends ImageView {
-	public LayoutImageView(Context context, int index, boolean isLayoutCell, LayoutSnapshotReader reader) { super(context); }
-	public void setProgressBarVisable(boolean visable) {}
-	public Bitmap getBitmap() { return null; }
-	public void setEmtpyLayout() {}
-	public void setReader(LayoutSnapshotReader reader) {}
+	private LayoutSnapshotReader reader = null;
+
+	public LayoutImageView(Context context, int index, boolean isLayoutCell, LayoutSnapshotReader reader) {
+		super(context);
+		this.reader = reader;
+		setScaleType(ScaleType.FIT_XY);
+		setEmtpyLayout();
+	}
+
+	public void setProgressBarVisable(boolean visable) {
+		if (visable)
+			setImageResource(R.drawable.cellconnecting_1);
+		else
+			setEmtpyLayout();
+	}
+
+	public Bitmap getBitmap() {
+		return ((BitmapDrawable) getDrawable()).getBitmap();
+	}
+
+	public void setEmtpyLayout() {
+		setImageResource(R.drawable.cell_empty);
+	}
+
+	public void setReader(LayoutSnapshotReader reader) {
+		this.reader = reader;
+	}
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
-// SKELETON: to be written
+// The device list's scroller: LayoutEdit reads its scroll position to find the touched camera.
 public class MyHorizontalScrollView extends HorizontalScrollView {
-	public MyHorizontalScrollView(Context context, AttributeSet attrs) { super(context, attrs); }
+	public MyHorizontalScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

@@ -424,6 +424,8 @@ public class QueryDeviceInfo implements Runnable {
 		        serverNodeList.getUserDefineName().add(ServerName); 
 		        serverNodeList.getUserSetStream().add(Stream);
 		        serverNodeList.getCapVersion().add(capVersion);
+		        serverNodeList.getRtspPort().add(rtspport);
+		        serverNodeList.getSupportPlayBack().add(supportPlayBack);
 		        
 		        serverNodeList.getModel().add(modelName);       
 		        serverNodeList.getNStream().add(stream);

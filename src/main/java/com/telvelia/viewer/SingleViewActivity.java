@@ -521,6 +521,8 @@ public class SingleViewActivity extends Activity {
 			Handler correcthandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
+					if (msg.what != QueryDeviceInfo.MSG_SERVER_QUREY_DONE)
+						return;
 					templayoutInfo.RtspPort = Integer.valueOf((String) QueryDeviceInfo.getInstance().serverNodeList.getRtspPort().get(0));
 					templayoutInfo.SupportPlayBack = (String) QueryDeviceInfo.getInstance().serverNodeList.getSupportPlayBack().get(0);  
 					LayoutInfoEditer.setLayoutInfo(SingleViewActivity.this , templayoutindex, templayoutInfo);
@@ -1272,12 +1274,8 @@ public class SingleViewActivity extends Activity {
 				menu.getItem(4).setEnabled(true);
 			}
 			
-			if(layoutInfo.DeviceType == 1){
-				menu.getItem(3).setEnabled(true);
-			}
-			else{
-				menu.getItem(3).setEnabled(false);
-			}
+			// A camera's own storage is played back too; one without storage gets a warning.
+			menu.getItem(3).setEnabled(true);
 		}
     }
     
