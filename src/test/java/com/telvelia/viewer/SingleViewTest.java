@@ -1,5 +1,6 @@
 package com.telvelia.viewer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jni.ShadowTelveliaJNILib;
 import standin.DeviceStandIn;
 
 /**
@@ -330,13 +332,22 @@ public class SingleViewTest {
 	}
 
 	@Test
-	public void snapshotIsSavedAndTheMenuFollowsTheStream() throws Exception {
+	public void ePTZAndSnapshotFollowTheStream() throws Exception {
 		open(0);
 		assertFalse(menu().getItem(5).isEnabled());
 		streaming();
 		assertTrue(menu().getItem(0).isEnabled());
 		assertTrue(menu().getItem(1).isEnabled());
 		assertTrue(menu().getItem(5).isEnabled());
+		// ePTZ: a drag moves the picture, a pinch to twice the span zooms in twice
+		shadowOf(activity).clickMenuItem(1);
+		assertEquals("ePTZ>", text(R.id.statusText));
+		touch(video(), MotionEvent.ACTION_DOWN, 100, 100);
+		touch(video(), MotionEvent.ACTION_MOVE, 120, 140);
+		touch(video(), MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, 140, 220, 140);
+		touch(video(), MotionEvent.ACTION_MOVE, 120, 140, 320, 140);
+		assertArrayEquals(new float[] { 2, 20, 40 }, ShadowTelveliaJNILib.eptz(video().handle), 0.001f);
+
 		shadowOf(activity).clickMenuItem(5);
 		video().renderer.onDrawFrame(null);
 		File[] files = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();

@@ -1,19 +1,15 @@
 package com.telvelia.viewer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.Message;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.concurrent.Callable;
-
-import jni.ShadowTelveliaJNILib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.DeviceStandIn;
 
@@ -56,19 +53,6 @@ public class StreamingTest {
 		});
 	}
 
-	private static void touch(View view, int action, float... xy) {
-		int[] ids = new int[xy.length / 2];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		((StreamingView2) view).StreamingView.onTouch(view,
-				MotionEvent.obtain(0, 0, action, ids.length, ids, coords, 0, 1, 1, 0, 0, 0, 0));
-	}
-
 	@Test
 	public void savedCellStreamsAndReconnectsAfterTheCameraWasGone() throws Exception {
 		DeviceStandIn standIn = DeviceStandIn.start(CAMERA);
@@ -85,15 +69,6 @@ public class StreamingTest {
 			assertEquals(401, refused.disconnectStatus);
 			// a cell shows the camera's last stream
 			assertTrue(standIn.requests().contains("GET /live.sdp?channel=1&stream=1"));
-
-			// ePTZ: a drag moves the picture, a pinch to twice the span zooms in twice
-			touch(good, MotionEvent.ACTION_DOWN, 100, 100);
-			touch(good, MotionEvent.ACTION_MOVE, 120, 140);
-			touch(good, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, 140, 220, 140);
-			touch(good, MotionEvent.ACTION_MOVE, 120, 140, 320, 140);
-			touch(good, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, 140, 320, 140);
-			touch(good, MotionEvent.ACTION_UP, 120, 140);
-			assertArrayEquals(new float[] { 2, 20, 40 }, ShadowTelveliaJNILib.eptz(good.handle), 0.001f);
 
 			standIn.stop();
 			frames(good, false);
@@ -114,5 +89,36 @@ public class StreamingTest {
 			controller.pause().stop().destroy();
 			standIn.stop();
 		}
+	}
+
+	@Test
+	public void trialExpiryEndsTheStreamsAndSaysSo() throws Exception {
+		DeviceStandIn standIn = DeviceStandIn.start(CAMERA);
+		saveCells(standIn);
+		ActivityController<PageViewActivity> controller = Robolectric.buildActivity(PageViewActivity.class);
+		try {
+			PageViewActivity activity = controller.setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			frames(cell(activity, 0), true);
+			// the trial timer's message, 360 s after the first stream started
+			Message timeOut = new Message();
+			timeOut.what = 199;
+			activity.MyhandleMessage(timeOut);
+			assertTrue(Config.isTimeOut);
+			frames(cell(activity, 0), false);
+			assertEquals("Trial use has expired.\nThis is a 360 sec demo version. Please purchase the standard version at Google Play.",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			// no stream starts again
+			int requests = standIn.requests().size();
+			controller.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			cell(activity, 0).renderer.onDrawFrame(null);
+			assertTrue(cell(activity, 0).streamingStatus < 1);
+			assertEquals(requests, standIn.requests().size());
+		} finally {
+			controller.pause().stop().destroy();
+			standIn.stop();
+		}
+		assertFalse(Config.isTimeOut);
 	}
 }
