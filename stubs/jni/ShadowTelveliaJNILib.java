@@ -25,7 +25,8 @@ import org.robolectric.annotation.Implements;
  * replacing the static block and the native methods; a plain stand-in, no decoding or drawing.
  * The connection is HTTP: "GET <path> HTTP/1.0" with Basic credentials; a 200 answer carries
  * X-Frame-Size and X-Mount-Type and then a line "frame" per frame, 200 ms of video each.
- * A handle is one stream with its view settings.
+ * A handle is one stream with its ePTZ settings; the native calls not shadowed here (the
+ * renderer's size and fisheye settings) do nothing under Robolectric.
  */
 @Implements(TelveliaJNILib.class)
 public class ShadowTelveliaJNILib {
@@ -43,9 +44,6 @@ public class ShadowTelveliaJNILib {
 		int streamType;
 		long startTime;
 		float scale = 1, translateX, translateY;
-		int pbWidth, pbHeight, width, height;
-		boolean fisheye;
-		int dewarpType;
 	}
 
 	private static final Map<Long, Handle> handles = new HashMap<Long, Handle>();
@@ -71,17 +69,8 @@ public class ShadowTelveliaJNILib {
 	}
 
 	@Implementation
-	protected static long initWithES1() {
-		return newHandle();
-	}
-
-	@Implementation
 	protected static long initWithES2() {
 		return newHandle();
-	}
-
-	@Implementation
-	protected static void readAssetData(long ptr, String assetDir) {
 	}
 
 	@Implementation
@@ -176,12 +165,6 @@ public class ShadowTelveliaJNILib {
 	}
 
 	@Implementation
-	protected static void resize(long ptr, int w, int h) {
-		get(ptr).width = w;
-		get(ptr).height = h;
-	}
-
-	@Implementation
 	protected static void resetVideoScale(long ptr) {
 		get(ptr).scale = 1;
 	}
@@ -225,12 +208,6 @@ public class ShadowTelveliaJNILib {
 	}
 
 	@Implementation
-	protected static void setPixelBufferSize(long ptr, int width, int height) {
-		get(ptr).pbWidth = width;
-		get(ptr).pbHeight = height;
-	}
-
-	@Implementation
 	protected static int getDisconnectStatus(long ptr) {
 		return get(ptr).disconnectStatus;
 	}
@@ -248,16 +225,6 @@ public class ShadowTelveliaJNILib {
 	@Implementation
 	protected static void setStreamType(long ptr, int resolution) {
 		get(ptr).streamType = resolution;
-	}
-
-	@Implementation
-	protected static void setUseFisheye(long ptr, boolean isFisheye) {
-		get(ptr).fisheye = isFisheye;
-	}
-
-	@Implementation
-	protected static void setDewarpType(long ptr, int dewarpType) {
-		get(ptr).dewarpType = dewarpType;
 	}
 
 	@Implementation

@@ -12,10 +12,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
 /*
  * Stand-in for the network cameras and the VAST video server the app talks to over HTTP. Each
  * device of the settings listens on its own port on 127.0.0.1, wants its user and password
- * (Basic or Digest; it asks for Basic), answers the camera CGI requests and the server's
+ * (Basic), answers the camera CGI requests and the server's
  * GetNodeInfo/QryLocs messages and CamConfig requests, and serves video connections by writing
  * a "frame" line about every 200 ms. Settings, one device a line (# comments):
  *   camera <name> port=<p> user=<u> password=<pw> model=<m> streams=<n> ptz=<0|1> fisheye=<0|1>
@@ -68,6 +68,8 @@ public class DeviceStandIn {
 	private List<String> requests = new ArrayList<String>();
 	private List<ServerSocket> listeners = new ArrayList<ServerSocket>();
 	private List<Socket> connections = new ArrayList<Socket>();
+	// the camera name of each open video connection
+	private List<String> videos = new ArrayList<String>();
 
 	public static DeviceStandIn start(String settings) throws IOException {
 		DeviceStandIn standIn = new DeviceStandIn();
@@ -99,6 +101,12 @@ public class DeviceStandIn {
 	public List<String> requests() {
 		synchronized (requests) {
 			return new ArrayList<String>(requests);
+		}
+	}
+
+	public int videos(String cameraName) {
+		synchronized (videos) {
+			return Collections.frequency(videos, cameraName);
 		}
 	}
 
@@ -159,7 +167,7 @@ public class DeviceStandIn {
 				requests.add(request[0] + " " + request[1]);
 			}
 			OutputStream out = connection.getOutputStream();
-			if (!authorized(device, request[0], headers.get("authorization")))
+			if (!authorized(device, headers.get("authorization")))
 				answer(out, "401 Unauthorized", "WWW-Authenticate: Basic realm=\"" + device.name + "\"\r\n", "");
 			else if (device.server)
 				serveServer(device, request[1], new String(body), out);
@@ -270,12 +278,21 @@ public class DeviceStandIn {
 	}
 
 	// Writes a frame line about every 200 ms until the client closes or stop() closes the connection.
-	private static void video(Device camera, OutputStream out) throws Exception {
-		out.write(("HTTP/1.0 200 OK\r\nX-Frame-Size: 640x480\r\nX-Mount-Type: " + camera.get("fisheye") + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-		while (true) {
-			out.write("frame\n".getBytes(StandardCharsets.ISO_8859_1));
-			out.flush();
-			Thread.sleep(200);
+	private void video(Device camera, OutputStream out) throws Exception {
+		synchronized (videos) {
+			videos.add(camera.name);
+		}
+		try {
+			out.write(("HTTP/1.0 200 OK\r\nX-Frame-Size: 640x480\r\nX-Mount-Type: " + camera.get("fisheye") + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			while (true) {
+				out.write("frame\n".getBytes(StandardCharsets.ISO_8859_1));
+				out.flush();
+				Thread.sleep(200);
+			}
+		} finally {
+			synchronized (videos) {
+				videos.remove(camera.name);
+			}
 		}
 	}
 
@@ -315,31 +332,13 @@ public class DeviceStandIn {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
-	private static boolean authorized(Device device, String method, String authorization) throws Exception {
+	private static boolean authorized(Device device, String authorization) {
 		String user = device.get("user");
 		String password = device.get("password");
 		if (authorization == null)
 			return false;
-		if (authorization.startsWith("Basic "))
-			return new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).equals(user + ":" + password);
-		if (!authorization.startsWith("Digest "))
-			return false;
-		Map<String, String> digest = new HashMap<String, String>();
-		Matcher matcher = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(authorization.substring(7));
-		while (matcher.find())
-			digest.put(matcher.group(1), matcher.group(2) != null ? matcher.group(2) : matcher.group(3));
-		String ha1 = md5(user + ":" + digest.get("realm") + ":" + password);
-		String ha2 = md5(method + ":" + digest.get("uri"));
-		String response = digest.get("qop") == null ? md5(ha1 + ":" + digest.get("nonce") + ":" + ha2)
-				: md5(ha1 + ":" + digest.get("nonce") + ":" + digest.get("nc") + ":" + digest.get("cnonce") + ":" + digest.get("qop") + ":" + ha2);
-		return user.equals(digest.get("username")) && response.equals(digest.get("response"));
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-			hex.append(String.format("%02x", b));
-		return hex.toString();
+		return authorization.startsWith("Basic ")
+				&& new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).equals(user + ":" + password);
 	}
 
 	private static void answer(OutputStream out, String status, String headers, String body) throws IOException {

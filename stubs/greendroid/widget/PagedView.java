@@ -44,19 +44,25 @@ public class PagedView extends ViewGroup {
 		pageView = null;
 	}
 
-	public void smoothScrollToPage(int page) {
-		page = Math.max(0, Math.min(page, adapter.getCount() - 1));
-		if (page == currentPage)
-			return;
-		int previousPage = currentPage;
-		currentPage = page;
-		// The listener runs first: PageViewActivity's listener builds the new page the adapter
-		// then returns.
-		if (listener != null)
-			listener.onPageChanged(this, previousPage, page);
-		showPage();
-		requestLayout();
-		invalidate();
+	// The scroll ends, and the listener hears of it, after the calls in progress (after the
+	// activity's onResume when it follows onActivityResult).
+	public void smoothScrollToPage(final int toPage) {
+		post(new Runnable() {
+			public void run() {
+				int page = Math.max(0, Math.min(toPage, adapter.getCount() - 1));
+				if (page == currentPage)
+					return;
+				int previousPage = currentPage;
+				currentPage = page;
+				// The listener runs first: PageViewActivity's listener builds the new page the
+				// adapter then returns.
+				if (listener != null)
+					listener.onPageChanged(PagedView.this, previousPage, page);
+				showPage();
+				requestLayout();
+				invalidate();
+			}
+		});
 	}
 
 	private void showPage() {

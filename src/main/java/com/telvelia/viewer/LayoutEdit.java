@@ -85,7 +85,7 @@ public class LayoutEdit extends Activity {
 					LayoutImageView image=(LayoutImageView) verticallayout.getChildAt(j);
 					image.getGlobalVisibleRect(r);
 					// Raw event coordinates are screen coordinates, so they are compared with each
-					// cell's global visible rect. break leaves only the inner loop.
+					// cell's global visible rect. The first cell that holds the point takes the device.
 					if (r.left<=me.getRawX() && me.getRawX()<=r.right && r.top<=me.getRawY() && me.getRawY()<=r.bottom) {				
 						//save the layout Info
 						LayoutImageView mImageView=(LayoutImageView) imageListLayout.getChildAt((Integer) v.getTag());
@@ -96,7 +96,7 @@ public class LayoutEdit extends Activity {
 						// 1*4+1*2+0 = 6. imgView is sized Config.pageCount*4 to match.
 						int layoutIndex=pageIndicatorOther.getActiveDot()*4+i*2+j;
 						saveLayoutInfo(layoutIndex,(Integer) v.getTag());
-						break;
+						return;
 					}
 				}
 			}					

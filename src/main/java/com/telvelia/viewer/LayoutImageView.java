@@ -11,11 +11,8 @@ import android.widget.ImageView;
  * failure image. Every image it shows is a bitmap, which getBitmap hands to other views.
  */
 public class LayoutImageView extends ImageView {
-	private LayoutSnapshotReader reader = null;
-
 	public LayoutImageView(Context context, int index, boolean isLayoutCell, LayoutSnapshotReader reader) {
 		super(context);
-		this.reader = reader;
 		setScaleType(ScaleType.FIT_XY);
 		setEmtpyLayout();
 	}
@@ -35,7 +32,7 @@ public class LayoutImageView extends ImageView {
 		setImageResource(R.drawable.cell_empty);
 	}
 
+	// The reader loads the snapshot and sets it here itself; the view keeps no link to it.
 	public void setReader(LayoutSnapshotReader reader) {
-		this.reader = reader;
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 /**
  * Sends one PTZ command (Left, Right, Up, Down, ZoomIn, ZoomOut) to the camera's camctrl.cgi in
  * a background thread, for a VAST camera (DeviceType 1) through its server. A refusal with 401
- * sends SingleViewActivity.STATUS_PTZ_ERROR to the handler.
+ * or 403 sends SingleViewActivity.STATUS_PTZ_ERROR to the handler.
  */
 public class PTZSender {
 	public PTZSender(final LayoutInfo layoutInfo, String command, final Handler handler) {
@@ -36,7 +36,7 @@ public class PTZSender {
 		new Thread() {
 			public void run() {
 				HttpClient.HttpReturn ret = HttpClient.get(url, user, password);
-				if (ret.returnCode == 401) {
+				if (ret.returnCode == 401 || ret.returnCode == 403) {
 					handler.sendEmptyMessage(SingleViewActivity.STATUS_PTZ_ERROR);
 				}
 			}

@@ -6,7 +6,7 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Reads a VAST server's answer to GetNodeInfo: a Node element per camera channel, e.g.
  * <NodeInfo><Node name="cam1" channel="0" ip="127.0.0.1" port="80" user="root" password="pw"
- * model="FD8134" streams="2" ptz="0" stream="1"/></NodeInfo>
+ * model="PTZ-300" streams="2" ptz="0" stream="1"/></NodeInfo>
  * (channel 0-based, stream the 1-based stream the server shows), into the node lists.
  */
 public class TopologyXMLHandler extends DefaultHandler {

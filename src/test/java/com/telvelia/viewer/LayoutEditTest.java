@@ -50,6 +50,7 @@ public class LayoutEditTest {
 	// cell_empty's colour
 	private static final int EMPTY = 0x263238;
 	private DeviceStandIn devices;
+	private ActivityController<PageViewActivity> mainController;
 	private PageViewActivity main;
 	private Intent editIntent;
 	private ActivityController<LayoutEdit> controller;
@@ -76,20 +77,22 @@ public class LayoutEditTest {
 		ServetInfoEdit.addServerInfo(RuntimeEnvironment.getApplication(), group, info);
 	}
 
-	private void saveCell(int index) {
+	private void saveCell(int index, String camera) {
 		LayoutInfo info = new LayoutInfo();
 		info.CameraIP = "127.0.0.1";
-		info.CameraPort = devices.port("front");
+		info.CameraPort = devices.port(camera);
 		info.CameraUserName = "root";
-		info.CameraPassword = "f1";
+		info.CameraPassword = camera.equals("front") ? "f1" : "b2";
 		LayoutInfoEditer.setLayoutInfo(RuntimeEnvironment.getApplication(), index, info);
 	}
 
 	// main screen -> menu "layout edit" -> the editor on the main screen's page
 	private void open() {
-		main = Robolectric.buildActivity(PageViewActivity.class).setup().get();
-		shadowOf(main).clickMenuItem(0);
+		mainController = Robolectric.buildActivity(PageViewActivity.class).setup();
+		main = mainController.get();
+		TestUtil.chooseMenuItem(main, 0);
 		editIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		mainController.pause();
 		controller = Robolectric.buildActivity(LayoutEdit.class, editIntent).setup();
 		edit = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -121,7 +124,7 @@ public class LayoutEditTest {
 
 	// menu "add device" shows the device sources, then one is tapped
 	private void query(int row) {
-		shadowOf(edit).clickMenuItem(0);
+		TestUtil.chooseMenuItem(edit, 0);
 		assertEquals(View.VISIBLE, view(R.id.addDeviceScrollView).getVisibility());
 		tap(((ViewGroup) view(R.id.deviceLayout)).getChildAt(row));
 		assertEquals(View.INVISIBLE, view(R.id.addDeviceScrollView).getVisibility());
@@ -201,55 +204,56 @@ public class LayoutEditTest {
 		save(0, "Front", "front", "root", "f1");
 		save(0, "Back", "back", "root", "b2");
 		for (int i = 3; i < 15; i++)
-			saveCell(i);
+			saveCell(i, "front");
 		open();
 		query(0);
 		awaitSnapshots("front", "back");
 
-		// drag "back" (list item 1) up out of the list and drop it on page 1's top right cell
+		// drag "front" (list item 0) up out of the list and drop it on the line between page 1's top
+		// cells: the first of them, cell 0, takes it
 		View screen = edit.getWindow().getDecorView();
-		LayoutImageView item = (LayoutImageView) list().getChildAt(1);
+		LayoutImageView item = (LayoutImageView) list().getChildAt(0);
 		Rect from = new Rect(), to = new Rect();
 		item.getGlobalVisibleRect(from);
-		LayoutImageView target = cell(1, 0);
-		target.getGlobalVisibleRect(to);
+		cell(0, 0).getGlobalVisibleRect(to);
 		float x = from.left + 10;
 		touch(screen, MotionEvent.ACTION_DOWN, x, from.centerY());
 		touch(screen, MotionEvent.ACTION_MOVE, x, from.centerY() - 30);
 		touch(screen, MotionEvent.ACTION_MOVE, x, from.centerY() - 40);
-		touch(screen, MotionEvent.ACTION_MOVE, to.centerX(), to.centerY());
+		touch(screen, MotionEvent.ACTION_MOVE, to.right, to.centerY());
 		ViewGroup root = view(R.id.relativeLayout);
 		assertEquals(4, root.getChildCount());
-		touch(screen, MotionEvent.ACTION_UP, to.centerX(), to.centerY());
+		touch(screen, MotionEvent.ACTION_UP, to.right, to.centerY());
 		assertEquals(3, root.getChildCount());
-		assertEquals(devices.port("back"), LayoutInfoEditer.getLayoutInfo(edit, 2).CameraPort);
-		assertSame(item.getBitmap(), target.getBitmap());
-
-		// the empty cells 0 and 1 get the list's cameras in order
-		tap(view(R.id.addButton));
 		assertEquals(devices.port("front"), LayoutInfoEditer.getLayoutInfo(edit, 0).CameraPort);
-		assertEquals(devices.port("back"), LayoutInfoEditer.getLayoutInfo(edit, 1).CameraPort);
+		assertNull(LayoutInfoEditer.getLayoutInfo(edit, 2));
+		assertSame(item.getBitmap(), cell(0, 0).getBitmap());
+
+		// the empty cells 1 and 2 get the list's cameras in order
+		tap(view(R.id.addButton));
+		assertEquals(devices.port("front"), LayoutInfoEditer.getLayoutInfo(edit, 1).CameraPort);
 		assertEquals(devices.port("back"), LayoutInfoEditer.getLayoutInfo(edit, 2).CameraPort);
-		assertSame(item.getBitmap(), cell(0, 1).getBitmap());
+		assertSame(((LayoutImageView) list().getChildAt(1)).getBitmap(), cell(1, 0).getBitmap());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// only cell 15 is left
 		tap(view(R.id.addButton));
 		assertEquals(devices.port("front"), LayoutInfoEditer.getLayoutInfo(edit, 15).CameraPort);
 		awaitDialog("Layout is full.");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, ((PageIndicator) view(R.id.page_indicator_other)).getActiveDot());
 	}
 
 	@Test
 	public void devicesAreAddedListedAndRemovedAndRemoveAllEmptiesTheLayout() throws Exception {
-		saveCell(1);
+		saveCell(1, "front");
 		open();
 		TestUtil.waitFor(() -> near("front".hashCode(), colour(cell(0, 1))));
-		shadowOf(edit).clickMenuItem(0);
+		TestUtil.chooseMenuItem(edit, 0);
 		assertEquals(Arrays.asList("All single cameras (0)"), rows());
 		tap(((ViewGroup) view(R.id.deviceLayout)).getChildAt(0));
 		assertEquals("No camera has been selected from the camera group.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		shadowOf(edit).clickMenuItem(0);
+		TestUtil.chooseMenuItem(edit, 0);
 		tap(view(R.id.newButton));
 		Intent intent = shadowOf(edit).getNextStartedActivity();
 		assertEquals(AddDeviceActivity.class.getName(), intent.getComponent().getClassName());
@@ -283,7 +287,7 @@ public class LayoutEditTest {
 		controller.pause().resume();
 		assertEquals(Arrays.asList("All single cameras (1)", "HQ"), rows());
 
-		shadowOf(edit).clickMenuItem(1);
+		TestUtil.chooseMenuItem(edit, 1);
 		intent = shadowOf(edit).getNextStartedActivity();
 		ServerInfoListActivity listActivity = Robolectric.buildActivity(ServerInfoListActivity.class, intent).setup().get();
 		ListView listView = listActivity.getListView();
@@ -297,13 +301,13 @@ public class LayoutEditTest {
 		assertEquals(0, ServetInfoEdit.serverListSzie(listActivity, 0));
 		assertEquals(1, listView.getAdapter().getCount());
 
-		shadowOf(edit).clickMenuItem(2);
+		TestUtil.chooseMenuItem(edit, 2);
 		assertEquals("Do you want to remove all cameras from the layout?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(LayoutInfoEditer.isEmptyLayout(edit));
 		assertEquals(EMPTY, colour(cell(0, 1)));
-		shadowOf(edit).clickMenuItem(2);
+		TestUtil.chooseMenuItem(edit, 2);
 		assertEquals("No camera selected for the layout!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
@@ -315,13 +319,21 @@ public class LayoutEditTest {
 		((EditText) add.findViewById(R.id.editText5)).setText("pw");
 	}
 
+	// one open video connection per camera cell of the main screen's page, none of other pages
+	private void awaitVideos(int front, int back) throws Exception {
+		TestUtil.waitFor(() -> devices.videos("front") == front && devices.videos("back") == back);
+	}
+
 	@Test
-	public void pageTitlesAreKeptPerPageAndBackReturnsTheCurrentPage() {
+	public void pageTitlesAreKeptPerPageAndBackReturnsTheCurrentPage() throws Exception {
+		saveCell(0, "front");
+		saveCell(4, "back");
 		open();
 		EditText title = view(R.id.lableView);
 		assertEquals("Page 1", title.getText().toString());
 		title.setText("Front door");
 		((PagedView) view(R.id.paged_view)).smoothScrollToPage(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Page 2", title.getText().toString());
 		title.setText("Garage");
 		assertEquals("Front door", LayoutInfoEditer.getLayoutTitle(edit, 0));
@@ -331,8 +343,12 @@ public class LayoutEditTest {
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		shadowOf(main).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		mainController.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((PageIndicator) main.findViewById(R.id.page_indicator_other)).getActiveDot());
 		assertEquals("Garage", ((TextView) main.findViewById(R.id.lableView)).getText().toString());
+		awaitVideos(0, 1);
+		((PagedView) main.findViewById(R.id.paged_view)).smoothScrollToPage(0);
+		awaitVideos(1, 0);
 	}
 }

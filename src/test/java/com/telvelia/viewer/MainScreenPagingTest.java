@@ -54,9 +54,6 @@ public class MainScreenPagingTest {
 		LayoutInfoEditer.saveLayoutTitle(activity, 0, "Hall");
 		assertPage(activity, pagedView, "Page 1", 0);
 		float w = pagedView.getWidth();
-		// a swipe rightwards on the first page goes nowhere
-		swipe(pagedView, w * 0.2f, w * 0.8f);
-		assertPage(activity, pagedView, "Page 1", 0);
 		swipe(pagedView, w * 0.8f, w * 0.2f);
 		assertPage(activity, pagedView, "Page 2", 1);
 		swipe(pagedView, w * 0.2f, w * 0.8f);

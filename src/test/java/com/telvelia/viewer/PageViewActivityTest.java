@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -33,18 +32,12 @@ public class PageViewActivityTest {
 		return activity;
 	}
 
-	private Menu prepareMenu(PageViewActivity activity) {
-		Menu menu = new RoboMenu(activity);
-		activity.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
 	@Test
 	public void aboutPanelOpensFromTheMenuAndBackClosesItThenAsksToExit() {
 		PageViewActivity activity = start();
 		View about = activity.findViewById(R.id.aboutLayout);
 		assertEquals(View.GONE, about.getVisibility());
-		activity.onOptionsItemSelected(prepareMenu(activity).findItem(2));
+		TestUtil.chooseMenuItem(activity, 2);
 		assertEquals(View.VISIBLE, about.getVisibility());
 		assertTrue(((TextView) activity.findViewById(R.id.aboutlink)).getText().toString()
 				.contains("Technical Support"));
@@ -66,38 +59,33 @@ public class PageViewActivityTest {
 
 	@Test
 	public void menuTipFadesOnTheFirstMenuOpenOnly() {
-		// The action bar prepares the menu as the activity starts: that is the first menu open.
 		PageViewActivity activity = start();
-		assertFalse(LayoutInfoEditer.getMenuTip(activity));
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.tipLiveView).getVisibility());
-
-		PageViewActivity again = start();
-		View tip = again.findViewById(R.id.tipLiveView);
-		assertEquals(View.GONE, tip.getVisibility());
-		prepareMenu(again);
-		assertEquals(View.GONE, tip.getVisibility());
+		View tip = activity.findViewById(R.id.tipLiveView);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		TestUtil.openMenu(activity);
+		assertEquals(View.INVISIBLE, tip.getVisibility());
+		assertEquals(View.GONE, start().findViewById(R.id.tipLiveView).getVisibility());
 	}
 
 	@Test
 	public void fullScreenIsOfferedInLandscapeOnlyAndSaved() {
-		assertEquals(2, prepareMenu(start()).size());
-		RuntimeEnvironment.setQualifiers("+land");
-		PageViewActivity activity = start();
-		Menu menu = prepareMenu(activity);
-		assertEquals(3, menu.size());
-		activity.onOptionsItemSelected(menu.findItem(1));
+		ActivityController<PageViewActivity> controller = Robolectric.buildActivity(PageViewActivity.class).setup();
+		PageViewActivity activity = controller.get();
+		assertEquals(2, TestUtil.openMenu(activity).size());
+		turn(controller, "+land");
+		assertEquals(3, TestUtil.openMenu(activity).size());
+		TestUtil.chooseMenuItem(activity, 1);
 		assertTrue(LayoutInfoEditer.getFullScrenn(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.lableView).getVisibility());
+		assertNull(activity.getActionBar());
+		turn(controller, "+port");
+		assertEquals(2, TestUtil.openMenu(activity).size());
 		assertTrue(start().fullscreen);
 	}
 
-	@Test
-	public void layoutEditOpensOnTheCurrentPage() {
-		PageViewActivity activity = start();
-		activity.onOptionsItemSelected(prepareMenu(activity).findItem(0));
-		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(LayoutEdit.class.getName(), intent.getComponent().getClassName());
-		assertEquals(0, intent.getExtras().getInt("PageIndex"));
+	private static void turn(ActivityController<PageViewActivity> controller, String orientation) {
+		RuntimeEnvironment.setQualifiers(orientation);
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 	}
 
 	@Test

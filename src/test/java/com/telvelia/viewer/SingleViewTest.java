@@ -173,7 +173,7 @@ public class SingleViewTest {
 	}
 
 	private Menu menu() {
-		return shadowOf(activity).getOptionsMenu();
+		return TestUtil.openMenu(activity);
 	}
 
 	private LayoutInfo saved(int index) {
@@ -217,7 +217,7 @@ public class SingleViewTest {
 		open(0);
 		streaming();
 		assertTrue(menu().getItem(0).isEnabled());
-		shadowOf(activity).clickMenuItem(0);
+		TestUtil.chooseMenuItem(activity, 0);
 		assertEquals("PTZ>", text(R.id.statusText));
 		swipe(300, 50, 50, 100);
 		touch(video(), MotionEvent.ACTION_DOWN, 100, 50);
@@ -227,10 +227,10 @@ public class SingleViewTest {
 		requested("GET /cgi-bin/camctrl/camctrl.cgi?channel=0&move=left");
 		requested("GET /cgi-bin/camctrl/camctrl.cgi?channel=0&zoom=tele");
 
-		shadowOf(activity).clickMenuItem(0);
+		TestUtil.chooseMenuItem(activity, 0);
 		swipe(50, 50, 300, 50);
 		streaming();
-		shadowOf(activity).clickMenuItem(0);
+		TestUtil.chooseMenuItem(activity, 0);
 		swipe(100, 300, 100, 50);
 		requested("GET /CamConfig/ptz/cgi-bin/camctrl/camctrl.cgi?move=up");
 
@@ -248,7 +248,7 @@ public class SingleViewTest {
 		// a fisheye camera showing its original view offers no ePTZ
 		assertFalse(menu().getItem(1).isEnabled());
 		assertTrue(menu().getItem(2).isEnabled());
-		shadowOf(activity).clickMenuItem(2);
+		TestUtil.chooseMenuItem(activity, 2);
 		assertEquals("Setup>", text(R.id.statusText));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fisheyeViewLayout).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.streamOption3).getVisibility());
@@ -264,7 +264,7 @@ public class SingleViewTest {
 
 	// Chooses yesterday at the pickers' time, plays and waits for the first frame time.
 	private String playback() throws Exception {
-		shadowOf(activity).clickMenuItem(3);
+		TestUtil.chooseMenuItem(activity, 3);
 		assertEquals("Playback>", text(R.id.statusText));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.packLayout).getVisibility());
 		activity.findViewById(R.id.date_minus).performClick();
@@ -289,6 +289,8 @@ public class SingleViewTest {
 		assertTrue(menu().getItem(3).isEnabled());
 		String start = playback();
 		assertTrue(requestStarting("GET /Media/Database/Normal?LOCATION=rec_ptz&STIME=" + start + "&ETIME="));
+		assertEquals("live", menu().getItem(0).getTitle());
+		assertEquals("snapshot", menu().getItem(4).getTitle());
 		swipe(100, 50, 100, 50);
 		assertEquals(R.drawable.player_pause,
 				shadowOf(activity.findViewById(R.id.playBackAction).getBackground()).getCreatedFromResId());
@@ -302,7 +304,7 @@ public class SingleViewTest {
 		swipe(100, 50, 100, 50);
 		until(() -> !paused.equals(text(R.id.playbackTimeText)));
 
-		shadowOf(activity).clickMenuItem(0);
+		TestUtil.chooseMenuItem(activity, 0);
 		assertEquals("Normal>", text(R.id.statusText));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.playbackLayout).getVisibility());
 		streaming();
@@ -310,7 +312,8 @@ public class SingleViewTest {
 
 		// the fisheye camera has no storage
 		swipe(50, 50, 300, 50);
-		shadowOf(activity).clickMenuItem(3);
+		streaming();
+		TestUtil.chooseMenuItem(activity, 3);
 		assertTrue(dialogMessage().startsWith("Playback only available for the cameras with local storage"));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.packLayout).getVisibility());
 	}
@@ -340,7 +343,7 @@ public class SingleViewTest {
 		assertTrue(menu().getItem(1).isEnabled());
 		assertTrue(menu().getItem(5).isEnabled());
 		// ePTZ: a drag moves the picture, a pinch to twice the span zooms in twice
-		shadowOf(activity).clickMenuItem(1);
+		TestUtil.chooseMenuItem(activity, 1);
 		assertEquals("ePTZ>", text(R.id.statusText));
 		touch(video(), MotionEvent.ACTION_DOWN, 100, 100);
 		touch(video(), MotionEvent.ACTION_MOVE, 120, 140);
@@ -348,7 +351,7 @@ public class SingleViewTest {
 		touch(video(), MotionEvent.ACTION_MOVE, 120, 140, 320, 140);
 		assertArrayEquals(new float[] { 2, 20, 40 }, ShadowTelveliaJNILib.eptz(video().handle), 0.001f);
 
-		shadowOf(activity).clickMenuItem(5);
+		TestUtil.chooseMenuItem(activity, 5);
 		video().renderer.onDrawFrame(null);
 		File[] files = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
 		assertEquals(1, files.length);
