@@ -263,8 +263,8 @@ public class LayoutEdit extends Activity {
 					}
 				}
 				// Reaching here means every cell was checked before the devices ran out. The loop
-				// leaves page equal to Config.pageCount.
-				pagedView.smoothScrollToPage(page);
+				// leaves page equal to Config.pageCount, so the pager shows the last page.
+				pagedView.smoothScrollToPage(page-1);
 				Dialog.infoDialog("Layout is full.",LayoutEdit.this);
 			}
 			else

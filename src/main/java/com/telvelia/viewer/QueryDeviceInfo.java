@@ -61,6 +61,7 @@ public class QueryDeviceInfo implements Runnable {
 			Handler handler, Activity activity) {
 		instance = new QueryDeviceInfo(serverName, IP, port, username, password, activity);
 		instance.setHandler(handler);
+		instance.thread.start();
 		return instance;
 	}
 
@@ -69,12 +70,14 @@ public class QueryDeviceInfo implements Runnable {
 			Handler handler, Activity activity) {
 		instance = new QueryDeviceInfo(serverName, IP, port, username, password, stream, activity);
 		instance.setHandler(handler);
+		instance.thread.start();
 		return instance;
 	}
 
 	public static QueryDeviceInfo gueryAllCameras(Handler handler, Activity activity) {
 		instance = new QueryDeviceInfo(activity);
 		instance.setHandler(handler);
+		instance.thread.start();
 		return instance;
 	}
 	
@@ -92,7 +95,6 @@ public class QueryDeviceInfo implements Runnable {
 		this.activity = activity;
 		deviceType = DeviceType.VAST;
 		thread = new Thread(this);
-		thread.start();
 	}
 	
 	private QueryDeviceInfo(String serverName, String IP, int port,
@@ -106,14 +108,12 @@ public class QueryDeviceInfo implements Runnable {
 		this.activity = activity;
 		deviceType = DeviceType.Camera;
 		thread = new Thread(this);
-		thread.start();
 	}
 	
 	private QueryDeviceInfo(Activity activity) {
 		this.activity = activity;
 		thread = new Thread(this);
 		deviceType = DeviceType.AllCameras;
-		thread.start();
 	}
 	
 	private void setHandler(Handler handler) { this.handler = handler; }
@@ -186,6 +186,12 @@ public class QueryDeviceInfo implements Runnable {
 			}
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion 1 = " + e);
+			Message m = new Message();
+			m.what = MSG_SERVER_CONNENT_ERROR;
+			if(terminate)
+				return false;
+			if (handler != null)
+				handler.sendMessage(m);
 			return false;
 		}
 		
@@ -241,6 +247,12 @@ public class QueryDeviceInfo implements Runnable {
 			}
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion 2 = " + e);
+			Message m = new Message();
+			m.what = MSG_SERVER_CONNENT_ERROR;
+			if(terminate)
+				return false;
+			if (handler != null)
+				handler.sendMessage(m);
 			return false;
 		}
 
@@ -260,7 +272,7 @@ public class QueryDeviceInfo implements Runnable {
             cgiReturn = getCamereCGI(url, username, password);
         
             isfisheye = parserCameraGetparamCGI(cgiReturn.Cgi, "capability_fisheye=");
-			if (isfisheye == "") {
+			if (isfisheye.equals("")) {
                 isfisheye = "0";
             }
             
@@ -365,7 +377,7 @@ public class QueryDeviceInfo implements Runnable {
 		
 		/* capability_nmediastream */
 		String stream = parserCameraGetparamCGI(cgiReturn.Cgi, "capability_nmediastream=");
-		if (stream == "") {
+		if (stream.equals("")) {
 		    Log.e("QueryDeviceInfo", "parse camera capability_nmediastream error");
 		    stream = "2";
 		}
@@ -373,9 +385,9 @@ public class QueryDeviceInfo implements Runnable {
 		
 		/* capability_ptzenabled*/
 		String ptz =  parserCameraGetparamCGI(cgiReturn.Cgi, "capability_ptzenabled=");
-		if (ptz == "") {
+		if (ptz.equals("")) {
 		    ptz = parserCameraGetparamCGI(cgiReturn.Cgi, "system.ptzenabled = ");
-		    if (ptz == "") {
+		    if (ptz.equals("")) {
 		        Log.e("QueryDeviceInfo", "parse camera capability_ptzenabled error");
 		        ptz = "0";
 		    }
@@ -392,7 +404,7 @@ public class QueryDeviceInfo implements Runnable {
 		
 		/* camctrl_c0_isptz */
 		String isptz =  parserCameraGetparamCGI(cgiReturn.Cgi, "camctrl_c0_isptz=");
-		if (isptz == "") {
+		if (isptz.equals("")) {
 			Log.e("QueryDeviceInfo", "camctrl_c0_isptz error");
             isptz = "0";
         }
@@ -400,14 +412,14 @@ public class QueryDeviceInfo implements Runnable {
 
 		/* capability_fisheye */
 		String isfisheye = parserCameraGetparamCGI(cgiReturn.Cgi, "capability_fisheye=");
-		if (isfisheye == "") {
+		if (isfisheye.equals("")) {
             isfisheye = "0";
         }
 		serverNodeList.getISFisheye().add(Integer.valueOf(isfisheye));
 		
 		/* capability_nvideoin */
 		String videoin =  parserCameraGetparamCGI(cgiReturn.Cgi, "capability_nvideoin=");
-		if (videoin == "") 
+		if (videoin.equals("")) 
 		    videoin = "1";
 		
 		int nvideoin = Integer.valueOf(videoin);
@@ -435,7 +447,7 @@ public class QueryDeviceInfo implements Runnable {
 		        serverNodeList.getUserSetChannel().add(count+1);
 		        
 		        isptz =  parserCameraGetparamCGI(cgiReturn.Cgi, "camctrl_c"+(count+1)+"_isptz=");
-		        if (isptz == "") {
+		        if (isptz.equals("")) {
 		            Log.e("QueryDeviceInfo","camctrl_isptz error");
 		            isptz = "0";
 		        }

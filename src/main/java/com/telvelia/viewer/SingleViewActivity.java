@@ -616,9 +616,9 @@ public class SingleViewActivity extends Activity {
 					playbackStartTime = startDate.getTime() / 1000;
 					
 					String start = dateformat.format(startDate);
-					// The end time is the start plus a fixed offset in milliseconds, and both are
+					// The end time is the start plus one year (365 days), and both are
 					// formatted as yyyyMMdd_HHmmss for the query string.
-					Date endDate = new Date(startDate.getTime() + 1471228928L);
+					Date endDate = new Date(startDate.getTime() + 365L * 24 * 60 * 60 * 1000);
 					
 					String end = dateformat.format(endDate);
 

@@ -8,7 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,5 +142,40 @@ public class QueryDeviceInfoTest {
 		messages.clear();
 		QueryDeviceInfo.gueryVASTServer("VAST", "127.0.0.1", freePort(), "admin", "adm", handler, null);
 		assertArrayEquals(new int[] { QueryDeviceInfo.MSG_SERVER_CONNENT_ERROR, 0 }, result());
+
+		// a server whose node list, then whose location list, is no XML
+		for (String unreadable : new String[] { "GetNodeInfo", "QryLocs" }) {
+			messages.clear();
+			ServerSocket server = answering(unreadable, "no xml");
+			QueryDeviceInfo.gueryVASTServer("VAST", "127.0.0.1", server.getLocalPort(), "admin", "adm", handler, null);
+			assertArrayEquals(new int[] { QueryDeviceInfo.MSG_SERVER_CONNENT_ERROR, 0 }, result());
+			assertEquals(unreadable.equals("QryLocs") ? 2 : 1, messages.size());
+			server.close();
+		}
+	}
+
+	// Answers 200 with the text to a message that holds the word, and with an empty node list to any other
+	private static ServerSocket answering(final String word, final String text) throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket socket = server.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+						int length = 0;
+						for (String line = in.readLine(); !line.isEmpty(); line = in.readLine())
+							if (line.toLowerCase().startsWith("content-length:"))
+								length = Integer.parseInt(line.substring(15).trim());
+						char[] body = new char[length];
+						for (int read = 0; read < length; read += in.read(body, read, length - read));
+						String reply = new String(body).contains(word) ? text : "<NodeInfo/>";
+						socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: text/xml\r\n\r\n" + reply).getBytes("ISO-8859-1"));
+					}
+				}
+			} catch (IOException e) {
+				// closed by the test
+			}
+		}).start();
+		return server;
 	}
 }
