@@ -361,8 +361,8 @@ public class LayoutEdit extends Activity {
 
 
 
-		// Query results arrive here: what 100 shows an error dialog with arg1, what 104 fills the
-		// device list.
+		// Query results arrive here: MSG_SERVER_CONNECT_ERROR shows an error dialog with arg1,
+		// MSG_SERVER_QUERY_DONE fills the device list.
 		handler = new Handler(){
 			public void handleMessage(Message msg)
 			{
@@ -447,7 +447,7 @@ public class LayoutEdit extends Activity {
 						// Adding devices is disabled while the query runs, and re-enabled on
 						// result or error.
 						menu.getItem(0).setEnabled(false);
-						QueryDeviceInfo.gueryAllCameras(handler,LayoutEdit.this);	
+						QueryDeviceInfo.queryAllCameras(handler,LayoutEdit.this);	
 					}
 					else {
 						Dialog.infoDialog("No camera has been selected from the camera group.",LayoutEdit.this);
@@ -494,7 +494,7 @@ public class LayoutEdit extends Activity {
 						menu.getItem(0).setEnabled(false);
 						ServerInfoList serverInfo=ServetInfoEdit.getServerInfo(LayoutEdit.this, 1);
 						ServerInfo info=(ServerInfo) serverInfo.getServerInfoList().get(((Integer)v.getTag()).intValue());
-						QueryDeviceInfo.gueryVASTServer(info.ServerName, info.IP, info.Port, info.UserName, info.Password, handler,LayoutEdit.this);
+						QueryDeviceInfo.queryVASTServer(info.ServerName, info.IP, info.Port, info.UserName, info.Password, handler,LayoutEdit.this);
 					}
 					else if (event.getAction()==MotionEvent.ACTION_CANCEL) {
 						v.setBackgroundColor(Color.TRANSPARENT);
@@ -900,13 +900,13 @@ public class LayoutEdit extends Activity {
 	}
 	private void activityHandleMessage(Message msg) {
 		switch (msg.what) {
-		case 100: {
+		case QueryDeviceInfo.MSG_SERVER_CONNECT_ERROR: {
 			Dialog.showErrorDialog(msg.arg1,this);
 			endQueryDeviceUI();
 			break;
 		}
 
-		case 104: {
+		case QueryDeviceInfo.MSG_SERVER_QUERY_DONE: {
 			Button addButton=(Button) findViewById(R.id.addButton);
 			addButton.setVisibility(View.VISIBLE);
 			menu.getItem(0).setEnabled(true);

@@ -19,10 +19,10 @@ import org.xml.sax.XMLReader;
 @SuppressWarnings("rawtypes")
 public class QueryDeviceInfo implements Runnable {
 
-	public static final int MSG_SERVER_CONNENT_ERROR = 100;
+	public static final int MSG_SERVER_CONNECT_ERROR = 100;
 	public static final int MSG_SERVER_TOPOLOGY = 101;
-	public static final int MSG_SERVER_QUREYLOC =102;
-	public static final int MSG_SERVER_QUREY_DONE = 104;
+	public static final int MSG_SERVER_QUERYLOC =102;
+	public static final int MSG_SERVER_QUERY_DONE = 104;
 	private static QueryDeviceInfo instance = null;
 	// CGI parameters queried from the camera
 	private static final String[] CGI_PARA_TABLE = { "system_info_modelname&",
@@ -56,7 +56,7 @@ public class QueryDeviceInfo implements Runnable {
 	private Activity activity = null;
 	private volatile boolean terminate = false;
 	
-	public static QueryDeviceInfo gueryVASTServer(String serverName,
+	public static QueryDeviceInfo queryVASTServer(String serverName,
 			String IP, int port, String username, String password,
 			Handler handler, Activity activity) {
 		instance = new QueryDeviceInfo(serverName, IP, port, username, password, activity);
@@ -65,7 +65,7 @@ public class QueryDeviceInfo implements Runnable {
 		return instance;
 	}
 
-	public static QueryDeviceInfo gueryCamera(String serverName, String IP,
+	public static QueryDeviceInfo queryCamera(String serverName, String IP,
 			int port, String username, String password, int stream,
 			Handler handler, Activity activity) {
 		instance = new QueryDeviceInfo(serverName, IP, port, username, password, stream, activity);
@@ -74,7 +74,7 @@ public class QueryDeviceInfo implements Runnable {
 		return instance;
 	}
 
-	public static QueryDeviceInfo gueryAllCameras(Handler handler, Activity activity) {
+	public static QueryDeviceInfo queryAllCameras(Handler handler, Activity activity) {
 		instance = new QueryDeviceInfo(activity);
 		instance.setHandler(handler);
 		instance.thread.start();
@@ -146,7 +146,7 @@ public class QueryDeviceInfo implements Runnable {
 			
 			if( httpreturn.returnCode != 200 || httpreturn.entity == null ) {
 				Message m = new Message();
-				m.what = MSG_SERVER_CONNENT_ERROR;
+				m.what = MSG_SERVER_CONNECT_ERROR;
 				m.arg1 = httpreturn.returnCode;
 				
 				if(terminate)
@@ -187,7 +187,7 @@ public class QueryDeviceInfo implements Runnable {
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion 1 = " + e);
 			Message m = new Message();
-			m.what = MSG_SERVER_CONNENT_ERROR;
+			m.what = MSG_SERVER_CONNECT_ERROR;
 			if(terminate)
 				return false;
 			if (handler != null)
@@ -211,7 +211,7 @@ public class QueryDeviceInfo implements Runnable {
 			
 			if (httpreturn.returnCode != 200 || httpreturn.entity == null ) {
 				Message m = new Message();
-				m.what = MSG_SERVER_CONNENT_ERROR;
+				m.what = MSG_SERVER_CONNECT_ERROR;
 				m.arg1 = httpreturn.returnCode;
 				
 				if(terminate)
@@ -239,7 +239,7 @@ public class QueryDeviceInfo implements Runnable {
 				httpreturn.entity.consumeContent();
 				
 				Message m = new Message();
-				m.what = MSG_SERVER_QUREYLOC;
+				m.what = MSG_SERVER_QUERYLOC;
 				if(terminate)
 					return false;
 				if (handler != null )
@@ -248,7 +248,7 @@ public class QueryDeviceInfo implements Runnable {
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion 2 = " + e);
 			Message m = new Message();
-			m.what = MSG_SERVER_CONNENT_ERROR;
+			m.what = MSG_SERVER_CONNECT_ERROR;
 			if(terminate)
 				return false;
 			if (handler != null)
@@ -269,7 +269,7 @@ public class QueryDeviceInfo implements Runnable {
                 return false;
         
             url = "http://" + IP + ":" + Integer.toString(port) + "/CamConfig/" + serverNodeList.getName().get(i) + "/cgi-bin/viewer/getparam.cgi?capability_fisheye";
-            cgiReturn = getCamereCGI(url, username, password);
+            cgiReturn = getCameraCGI(url, username, password);
         
             isfisheye = parserCameraGetparamCGI(cgiReturn.Cgi, "capability_fisheye=");
 			if (isfisheye.equals("")) {
@@ -308,12 +308,12 @@ public class QueryDeviceInfo implements Runnable {
 		serverNodeList.getUserSetChannel().add(0);
 		
 		String url = "http://" + IP + ":" + Integer.toString(Port) + "/cgi-bin/sysinfo.cgi";
-		CgiReturn cgiReturn = getCamereCGI(url, Username, Password);
+		CgiReturn cgiReturn = getCameraCGI(url, Username, Password);
 		
 		if( callbackError && cgiReturn.ReturnCode != 200 )
 		{
 		    Message m = new Message();
-		    m.what = MSG_SERVER_CONNENT_ERROR;
+		    m.what = MSG_SERVER_CONNECT_ERROR;
 		    m.arg1 = cgiReturn.ReturnCode;
 		    
 		    if (handler != null)
@@ -330,11 +330,11 @@ public class QueryDeviceInfo implements Runnable {
 		for (int i = 0; i < CGI_PARA_TABLE.length; i++)
 		    url += CGI_PARA_TABLE[i];
 		
-		cgiReturn = getCamereCGI(url, Username, Password);
+		cgiReturn = getCameraCGI(url, Username, Password);
 		
 		if (callbackError && cgiReturn.ReturnCode != 200) {
 		    Message m = new Message();
-		    m.what = MSG_SERVER_CONNENT_ERROR;
+		    m.what = MSG_SERVER_CONNECT_ERROR;
 		    m.arg1 = cgiReturn.ReturnCode;
 		    
 		    if (handler != null)
@@ -357,11 +357,11 @@ public class QueryDeviceInfo implements Runnable {
 		if (modelName == "") {
 		    /* try to get model name from the admin getparam.cgi */
 		    url = "http://" + IP + ":" + Integer.toString(Port) + "/cgi-bin/admin/getparam.cgi";
-		    cgiReturn = getCamereCGI(url, Username, Password);
+		    cgiReturn = getCameraCGI(url, Username, Password);
 		    
 		    if (callbackError && cgiReturn.ReturnCode != 200) {
 		        Message m = new Message();
-		        m.what = MSG_SERVER_CONNENT_ERROR;
+		        m.what = MSG_SERVER_CONNECT_ERROR;
 		        m.arg1 = cgiReturn.ReturnCode;
 		        
 		        if (handler != null)
@@ -423,12 +423,12 @@ public class QueryDeviceInfo implements Runnable {
 		    videoin = "1";
 		
 		int nvideoin = Integer.valueOf(videoin);
-		serverNodeList.getNVideoIn().add(Integer.valueOf(nvideoin));
+		serverNodeList.getNVideoIn().add(nvideoin);
 		
 		// If has more channel..
 		if (1 < nvideoin) {
-		    int chanelNum = nvideoin - 1;
-		    for (int count = 0; count < chanelNum; count++) {
+		    int channelNum = nvideoin - 1;
+		    for (int count = 0; count < channelNum; count++) {
 		        serverNodeList.getIP().add(IP);
 		        serverNodeList.getPort().add(Integer.toString(Port));
 		        serverNodeList.getUser().add(Username);
@@ -464,7 +464,7 @@ public class QueryDeviceInfo implements Runnable {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static CgiReturn getCamereCGI(String url, String userName, String userPassword) {
+	public static CgiReturn getCameraCGI(String url, String userName, String userPassword) {
 		CgiReturn cgiReturn = new CgiReturn();
 		try {
 
@@ -525,7 +525,7 @@ public class QueryDeviceInfo implements Runnable {
 		}
 
 		Message m = new Message();
-		m.what = MSG_SERVER_QUREY_DONE;
+		m.what = MSG_SERVER_QUERY_DONE;
 		if (handler != null)
 			handler.sendMessage(m);
 	}
@@ -550,10 +550,10 @@ public class QueryDeviceInfo implements Runnable {
         return sb.toString();
     }
     
-    private String parserCameraSysinfoCGI(String input, String pattrn)
+    private String parserCameraSysinfoCGI(String input, String pattern)
     {
         String value;
-        int index = input.indexOf(pattrn);
+        int index = input.indexOf(pattern);
         if (index == -1)
         {
             value = "";
@@ -567,16 +567,16 @@ public class QueryDeviceInfo implements Runnable {
                 value = "";
             else
             {
-                value = result.substring(pattrn.length(), index);
+                value = result.substring(pattern.length(), index);
             }
         }
         return value;
     }
 
-    public static String parserCameraGetparamCGI(String input, String pattrn)
+    public static String parserCameraGetparamCGI(String input, String pattern)
     {
         String value;
-        int index = input.indexOf(pattrn);
+        int index = input.indexOf(pattern);
         if (index == -1)
         {
             value = "";
@@ -594,7 +594,7 @@ public class QueryDeviceInfo implements Runnable {
                 offset = 0;
             }
                 
-            value= result.substring(pattrn.length()+offset, index);
+            value= result.substring(pattern.length()+offset, index);
         }
         return value;
         

@@ -521,7 +521,7 @@ public class SingleViewActivity extends Activity {
 			Handler correcthandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					if (msg.what != QueryDeviceInfo.MSG_SERVER_QUREY_DONE)
+					if (msg.what != QueryDeviceInfo.MSG_SERVER_QUERY_DONE)
 						return;
 					templayoutInfo.RtspPort = Integer.valueOf((String) QueryDeviceInfo.getInstance().serverNodeList.getRtspPort().get(0));
 					templayoutInfo.SupportPlayBack = (String) QueryDeviceInfo.getInstance().serverNodeList.getSupportPlayBack().get(0);  
@@ -530,7 +530,7 @@ public class SingleViewActivity extends Activity {
 					super.handleMessage(msg);
 				}
 			};
-			QueryDeviceInfo.gueryCamera(templayoutInfo.UserDefineName, templayoutInfo.CameraIP, templayoutInfo.CameraPort, templayoutInfo.CameraUserName, templayoutInfo.CameraPassword, templayoutInfo.UserSetStream, correcthandler,this);
+			QueryDeviceInfo.queryCamera(templayoutInfo.UserDefineName, templayoutInfo.CameraIP, templayoutInfo.CameraPort, templayoutInfo.CameraUserName, templayoutInfo.CameraPassword, templayoutInfo.UserSetStream, correcthandler,this);
 		}
 		
 		modifyTimeRadioGroupUISize();

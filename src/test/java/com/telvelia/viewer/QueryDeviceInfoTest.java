@@ -64,15 +64,15 @@ public class QueryDeviceInfoTest {
 
 	// The last message once the query ended with "done" or an error
 	private int[] result() throws Exception {
-		TestUtil.waitFor(() -> !messages.isEmpty() && (messages.get(messages.size() - 1)[0] == QueryDeviceInfo.MSG_SERVER_QUREY_DONE
-				|| messages.get(messages.size() - 1)[0] == QueryDeviceInfo.MSG_SERVER_CONNENT_ERROR));
+		TestUtil.waitFor(() -> !messages.isEmpty() && (messages.get(messages.size() - 1)[0] == QueryDeviceInfo.MSG_SERVER_QUERY_DONE
+				|| messages.get(messages.size() - 1)[0] == QueryDeviceInfo.MSG_SERVER_CONNECT_ERROR));
 		return messages.get(messages.size() - 1);
 	}
 
 	@Test
 	public void camerasGiveAnEntryPerVideoInput() throws Exception {
-		QueryDeviceInfo.gueryCamera("Lobby", "127.0.0.1", standIn.port("lobby"), "root", "pw", 2, handler, null);
-		assertEquals(QueryDeviceInfo.MSG_SERVER_QUREY_DONE, result()[0]);
+		QueryDeviceInfo.queryCamera("Lobby", "127.0.0.1", standIn.port("lobby"), "root", "pw", 2, handler, null);
+		assertEquals(QueryDeviceInfo.MSG_SERVER_QUERY_DONE, result()[0]);
 		ServerNodeInfo nodes = QueryDeviceInfo.getInstance().serverNodeList;
 		assertEquals(Arrays.asList(0, 1), nodes.getUserSetChannel());
 		assertEquals(Arrays.asList("PTZ-300", "PTZ-300"), nodes.getModel());
@@ -89,8 +89,8 @@ public class QueryDeviceInfoTest {
 		ServetInfoEdit.addServerInfo(activity, 0, camera("Hall", standIn.port("hall")));
 		ServetInfoEdit.addServerInfo(activity, 0, camera("Lobby", standIn.port("lobby")));
 		messages.clear();
-		QueryDeviceInfo.gueryAllCameras(handler, activity);
-		assertEquals(QueryDeviceInfo.MSG_SERVER_QUREY_DONE, result()[0]);
+		QueryDeviceInfo.queryAllCameras(handler, activity);
+		assertEquals(QueryDeviceInfo.MSG_SERVER_QUERY_DONE, result()[0]);
 		nodes = QueryDeviceInfo.getInstance().serverNodeList;
 		assertEquals(Arrays.asList("Hall", "Lobby", "Lobby"), nodes.getUserDefineName());
 		assertEquals(Arrays.asList(hall, lobby, lobby), nodes.getPort());
@@ -114,10 +114,10 @@ public class QueryDeviceInfoTest {
 
 	@Test
 	public void vastServerListsEveryCameraChannelWithItsLocation() throws Exception {
-		QueryDeviceInfo query = QueryDeviceInfo.gueryVASTServer("VAST", "127.0.0.1", standIn.port("vast"), "admin", "adm", handler, null);
-		assertEquals(QueryDeviceInfo.MSG_SERVER_QUREY_DONE, result()[0]);
+		QueryDeviceInfo query = QueryDeviceInfo.queryVASTServer("VAST", "127.0.0.1", standIn.port("vast"), "admin", "adm", handler, null);
+		assertEquals(QueryDeviceInfo.MSG_SERVER_QUERY_DONE, result()[0]);
 		assertEquals(QueryDeviceInfo.MSG_SERVER_TOPOLOGY, messages.get(0)[0]);
-		assertEquals(QueryDeviceInfo.MSG_SERVER_QUREYLOC, messages.get(1)[0]);
+		assertEquals(QueryDeviceInfo.MSG_SERVER_QUERYLOC, messages.get(1)[0]);
 		ServerNodeInfo nodes = query.serverNodeList;
 		assertEquals(Arrays.asList("lobby", "lobby_2", "hall"), nodes.getName());
 		assertEquals(Arrays.asList("rec_lobby", "rec_lobby_2", "rec_hall"), nodes.getLocName());
@@ -136,19 +136,19 @@ public class QueryDeviceInfoTest {
 
 	@Test
 	public void refusalAndNoAnswerGiveTheirCode() throws Exception {
-		QueryDeviceInfo.gueryCamera("Lobby", "127.0.0.1", standIn.port("lobby"), "root", "wrong", 1, handler, null);
-		assertArrayEquals(new int[] { QueryDeviceInfo.MSG_SERVER_CONNENT_ERROR, 401 }, result());
+		QueryDeviceInfo.queryCamera("Lobby", "127.0.0.1", standIn.port("lobby"), "root", "wrong", 1, handler, null);
+		assertArrayEquals(new int[] { QueryDeviceInfo.MSG_SERVER_CONNECT_ERROR, 401 }, result());
 
 		messages.clear();
-		QueryDeviceInfo.gueryVASTServer("VAST", "127.0.0.1", freePort(), "admin", "adm", handler, null);
-		assertArrayEquals(new int[] { QueryDeviceInfo.MSG_SERVER_CONNENT_ERROR, 0 }, result());
+		QueryDeviceInfo.queryVASTServer("VAST", "127.0.0.1", freePort(), "admin", "adm", handler, null);
+		assertArrayEquals(new int[] { QueryDeviceInfo.MSG_SERVER_CONNECT_ERROR, 0 }, result());
 
 		// a server whose node list, then whose location list, is no XML
 		for (String unreadable : new String[] { "GetNodeInfo", "QryLocs" }) {
 			messages.clear();
 			ServerSocket server = answering(unreadable, "no xml");
-			QueryDeviceInfo.gueryVASTServer("VAST", "127.0.0.1", server.getLocalPort(), "admin", "adm", handler, null);
-			assertArrayEquals(new int[] { QueryDeviceInfo.MSG_SERVER_CONNENT_ERROR, 0 }, result());
+			QueryDeviceInfo.queryVASTServer("VAST", "127.0.0.1", server.getLocalPort(), "admin", "adm", handler, null);
+			assertArrayEquals(new int[] { QueryDeviceInfo.MSG_SERVER_CONNECT_ERROR, 0 }, result());
 			assertEquals(unreadable.equals("QryLocs") ? 2 : 1, messages.size());
 			server.close();
 		}
