@@ -129,7 +129,7 @@ public class LayoutEdit extends Activity {
 		public ImageView image=null;
 		private LinearLayout imageListLayout=(LinearLayout) findViewById(R.id.imageListLayout);
 		RelativeLayout rootlayout=(RelativeLayout) findViewById(R.id.relativeLayout);
-		private int getTouchDevicItem(MotionEvent me,Rect r) {
+		private int getTouchDeviceItem(MotionEvent me,Rect r) {
 			MyHorizontalScrollView scrollView=(MyHorizontalScrollView) findViewById(R.id.imageScrollView);
 			int index;
 			if (TelveliaUtil.isTabletDevice(LayoutEdit.this)==true) {
@@ -158,7 +158,7 @@ public class LayoutEdit extends Activity {
 
 
 
-			int index=getTouchDevicItem(me,r);
+			int index=getTouchDeviceItem(me,r);
 			if (index==-1)
 				return true;
 
@@ -209,7 +209,7 @@ public class LayoutEdit extends Activity {
 		}
 	}
 
-	private class allAllTouchListener implements View.OnTouchListener {
+	private class addAllTouchListener implements View.OnTouchListener {
 
 		public boolean onTouch(View v,MotionEvent me) {
 
@@ -243,12 +243,12 @@ public class LayoutEdit extends Activity {
 							LinearLayout imageListLayout=(LinearLayout) findViewById(R.id.imageListLayout);
 
 
-							LayoutImageView listImagew=(LayoutImageView) imageListLayout.getChildAt(listCount);
+							LayoutImageView listImage=(LayoutImageView) imageListLayout.getChildAt(listCount);
 							// The list may hold fewer items than the device count, for example
 							// before all snapshots were added. Filling stops there.
-							if (listImagew==null)
+							if (listImage==null)
 								return false;
-							Bitmap snapshot=listImagew.getBitmap();
+							Bitmap snapshot=listImage.getBitmap();
 							image.setImageBitmap(snapshot);
 
 							saveLayoutInfo(layoutIndex,listCount);
@@ -303,14 +303,14 @@ public class LayoutEdit extends Activity {
 
 		if (TelveliaUtil.isTabletDevice(this)==true) {
 			textSize=24;
-			connectFialImage=((BitmapDrawable)getResources().getDrawable(R.drawable.cell_failed_320)).getBitmap();
+			connectFailImage=((BitmapDrawable)getResources().getDrawable(R.drawable.cell_failed_320)).getBitmap();
 		}
 		else {
-			connectFialImage=((BitmapDrawable)getResources().getDrawable(R.drawable.cell_failed_160)).getBitmap();		
+			connectFailImage=((BitmapDrawable)getResources().getDrawable(R.drawable.cell_failed_160)).getBitmap();		
 		}
 		// The resized image sets the list item size, so this must run before any list item is
 		// created.
-		connectFialImage=bitmapResize(connectFialImage);
+		connectFailImage=bitmapResize(connectFailImage);
 
 		PagedView pagedView=(PagedView) findViewById(R.id.paged_view);
 		pagedView.setOnPageChangeListener(mOnPagedViewChangedListener);
@@ -357,7 +357,7 @@ public class LayoutEdit extends Activity {
 		Button addButton=(Button) findViewById(R.id.addButton);
 		addButton.setTextSize(textSize);
 		addButton.setVisibility(View.INVISIBLE);
-		addButton.setOnTouchListener(new allAllTouchListener());
+		addButton.setOnTouchListener(new addAllTouchListener());
 
 
 
@@ -597,7 +597,7 @@ public class LayoutEdit extends Activity {
 				LinearLayout verticallayout=(LinearLayout) layout.getChildAt(i);
 				for(int j=0;j<verticallayout.getChildCount();j++) {
 					LayoutImageView image=(LayoutImageView) verticallayout.getChildAt(j);
-					image.setEmtpyLayout();
+					image.setEmptyLayout();
 					image.setReader(layoutSnapshotReader);
 				}
 			}
@@ -786,7 +786,7 @@ public class LayoutEdit extends Activity {
 
 				// Only cells with a saved layout queue a snapshot job; the others stay empty.
 				if (layoutInfo !=null) {   					
-					imgView[layoutIndex].setProgressBarVisable(true);
+					imgView[layoutIndex].setProgressBarVisible(true);
 					layoutSnapshotReader.AddJob(layoutInfo,imgView[layoutIndex]); 				
 				}
 			}
@@ -841,7 +841,7 @@ public class LayoutEdit extends Activity {
 	 * deviceIndex must be valid in every parallel list of serverNodeList. The Integer.valueOf
 	 * calls throw NumberFormatException on non-numeric strings.
 	 */
-	private LayoutInfo creatLayoutInof(int deviceIndex) {
+	private LayoutInfo createLayoutInfo(int deviceIndex) {
 		LayoutInfo layoutInfo=new LayoutInfo();			
 		layoutInfo.ModelName=(String)QueryDeviceInfo.getInstance().serverNodeList.getModel().get(deviceIndex);	
 		// The device is stored as type 1 with the VAST server's address and credentials when the
@@ -879,22 +879,21 @@ public class LayoutEdit extends Activity {
 		return layoutInfo;
 	}
 	private void saveLayoutInfo(int layoutIndex,int deviceIndex) {
-		LayoutInfo s =creatLayoutInof(deviceIndex);	
-		LayoutInfoEditer.setLayoutInfo(this,layoutIndex,s);
+		LayoutInfoEditer.setLayoutInfo(this,layoutIndex,createLayoutInfo(deviceIndex));
 	}
 	private  void addSnapshotToImageList(int deviceIndex) {   	    			
 
 		LinearLayout imageListLayout=(LinearLayout) findViewById(R.id.imageListLayout);	
 		LayoutImageView mImageView=new LayoutImageView(this,deviceIndex,false,listSnapshotReader);		
 		// Every list item takes the resized failure image's size, which keeps item pitch fixed for
-		// getTouchDevicItem.
-		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(connectFialImage.getWidth(),connectFialImage.getHeight());
+		// getTouchDeviceItem.
+		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(connectFailImage.getWidth(),connectFailImage.getHeight());
 		params.rightMargin=15;	
 		mImageView.setLayoutParams(params);
 		mImageView.setTag(Integer.valueOf(deviceIndex));
 		mImageView.setOnTouchListener(new imageItemTouchListener());
-		LayoutInfo layoutInfo=creatLayoutInof(deviceIndex);		
-		mImageView.setProgressBarVisable(true);
+		LayoutInfo layoutInfo=createLayoutInfo(deviceIndex);		
+		mImageView.setProgressBarVisible(true);
 		listSnapshotReader.AddJob(layoutInfo, mImageView);						
 		imageListLayout.addView(mImageView);		
 	}
@@ -987,6 +986,6 @@ public class LayoutEdit extends Activity {
 	private Menu menu=null;
 
 	private LayoutImageView[] imgView=new LayoutImageView[Config.pageCount*4];
-	private Bitmap connectFialImage=null;
+	private Bitmap connectFailImage=null;
 
 }

@@ -14,21 +14,21 @@ public class LayoutImageView extends ImageView {
 	public LayoutImageView(Context context, int index, boolean isLayoutCell, LayoutSnapshotReader reader) {
 		super(context);
 		setScaleType(ScaleType.FIT_XY);
-		setEmtpyLayout();
+		setEmptyLayout();
 	}
 
-	public void setProgressBarVisable(boolean visable) {
-		if (visable)
+	public void setProgressBarVisible(boolean visible) {
+		if (visible)
 			setImageResource(R.drawable.cellconnecting_1);
 		else
-			setEmtpyLayout();
+			setEmptyLayout();
 	}
 
 	public Bitmap getBitmap() {
 		return ((BitmapDrawable) getDrawable()).getBitmap();
 	}
 
-	public void setEmtpyLayout() {
+	public void setEmptyLayout() {
 		setImageResource(R.drawable.cell_empty);
 	}
 
