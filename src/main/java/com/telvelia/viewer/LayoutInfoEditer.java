@@ -71,11 +71,11 @@ public class LayoutInfoEditer {
 		prefs(context).edit().putString("Title" + page, title).commit();
 	}
 
-	public static boolean getFullScrenn(Context context) {
+	public static boolean getFullScreen(Context context) {
 		return prefs(context).getBoolean("FullScreen", false);
 	}
 
-	public static void setFullScrenn(Context context, boolean fullscreen) {
+	public static void setFullScreen(Context context, boolean fullscreen) {
 		prefs(context).edit().putBoolean("FullScreen", fullscreen).commit();
 	}
 

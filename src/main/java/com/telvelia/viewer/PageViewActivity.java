@@ -138,8 +138,8 @@ public class PageViewActivity extends Activity {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			ImageView tipLiveView = (ImageView) findViewById(R.id.tipLiveView);
-			// 4 is View.INVISIBLE, so the tip keeps its space after fading.
-			tipLiveView.setVisibility(4);
+			// The tip keeps its space after fading.
+			tipLiveView.setVisibility(View.INVISIBLE);
 		}
 
 		@Override
@@ -208,13 +208,13 @@ public class PageViewActivity extends Activity {
 		return result;
 	}
 	private void logNumberOfDevice() {
-		int cameraCount = ServetInfoEdit.serverListSzie(this, 0);
-		int serverCount = ServetInfoEdit.serverListSzie(this, 1);
+		int cameraCount = ServetInfoEdit.serverListSize(this, 0);
+		int serverCount = ServetInfoEdit.serverListSize(this, 1);
 		
 		HashMap<String, String> hm = null;
 		
-		// Mode 0 is MODE_PRIVATE, the same file the toggle below uses.
-		SharedPreferences settings = getSharedPreferences("Auto_Start", 0);
+		// The same file the toggle below uses.
+		SharedPreferences settings = getSharedPreferences("Auto_Start", MODE_PRIVATE);
 		int logCameraCount = settings.getInt("logCameraCount", 0);
 		int logServerCount = settings.getInt("logServerCount", 0);
 		long logTime = settings.getLong("logTime", 0L);
@@ -299,7 +299,7 @@ public class PageViewActivity extends Activity {
                 super.handleMessage(msg);
             }
         };
-		fullscreen = LayoutInfoEditer.getFullScrenn(this);
+		fullscreen = LayoutInfoEditer.getFullScreen(this);
 		if (TelveliaUtil.isTabletDevice(this)) {
 			textSize = 24;
 		}
@@ -333,8 +333,8 @@ public class PageViewActivity extends Activity {
 
 		if (!LayoutInfoEditer.getMenuTip(this)) {
 			ImageView tipLiveView = (ImageView) findViewById(R.id.tipLiveView);
-			// 8 is View.GONE, so the tip takes no space when it is not shown.
-			tipLiveView.setVisibility(8);
+			// The tip takes no space when it is not shown.
+			tipLiveView.setVisibility(View.GONE);
 		}
 		TextView autoinfo = (TextView) findViewById(R.id.auto_info);
 		autoinfo.setTextSize(textSize);
@@ -370,8 +370,7 @@ public class PageViewActivity extends Activity {
 	public static float convertPixelToDp(float px, Context context) {
 
 		// For example, 300 px at density 2.0 is 150 dp.
-		float dp = px / getDensity(context);
-		return dp;
+		return px / getDensity(context);
 	}
 
 	public static float getDensity(Context context) {
@@ -387,13 +386,13 @@ public class PageViewActivity extends Activity {
 		// In portrait each cell is width/2 by 0.1875 of the height, and the background covers both
 		// rows. For example, at 480x800 a cell is 240x150 and the background is 480x300.
 		if (newWidth < newHeight) {
-			param = new RelativeLayout.LayoutParams(newWidth, (int)((double) newHeight * 0.1875*2));
+			param = new RelativeLayout.LayoutParams(newWidth, (int)(newHeight * 0.1875*2));
 			lableView.setVisibility(View.VISIBLE);
 			pageIndicatorOther.setVisibility(View.VISIBLE);
 		} else {
 			// The saved fullscreen setting only changes the landscape layout. Portrait ignores it.
 			if(fullscreen==false) {
-				param = new RelativeLayout.LayoutParams(newWidth, (int)((double) newHeight * 0.1875 * 4));
+				param = new RelativeLayout.LayoutParams(newWidth, (int)(newHeight * 0.1875 * 4));
 				lableView.setVisibility(View.VISIBLE);
 				pageIndicatorOther.setVisibility(View.VISIBLE);
 			}
@@ -413,10 +412,10 @@ public class PageViewActivity extends Activity {
             	int streamViewIndex = i * 2 + j;
             	LinearLayout.LayoutParams params;
             	if (newWidth < newHeight) {
-            		params = new LinearLayout.LayoutParams(newWidth / 2, (int) ((double) newHeight * 0.1875));
+            		params = new LinearLayout.LayoutParams(newWidth / 2, (int) (newHeight * 0.1875));
             	} else {
             		if(fullscreen==false) {
-            			params = new LinearLayout.LayoutParams(newWidth / 2, (int) ((double) newHeight * 0.1875 * 2));
+            			params = new LinearLayout.LayoutParams(newWidth / 2, (int) (newHeight * 0.1875 * 2));
             		}
             		else {
             			params = new LinearLayout.LayoutParams(newWidth / 2, newHeight / 2);
@@ -565,7 +564,7 @@ public class PageViewActivity extends Activity {
 		case 1: {
 			// The new value is saved before relayout, so it survives a restart.
 			fullscreen=!fullscreen;
-			LayoutInfoEditer.setFullScrenn(this, fullscreen);
+			LayoutInfoEditer.setFullScreen(this, fullscreen);
             modifyPageLayout();
 			break;
 		}
@@ -752,9 +751,9 @@ public class PageViewActivity extends Activity {
 		 // Back always closes the about panel first. Only when the panel is already hidden does it
 		 // ask to exit. Back is always consumed here.
 		 if ( keyCode == KeyEvent.KEYCODE_BACK ) {
-			 LinearLayout aboutLayou = (LinearLayout) findViewById(R.id.aboutLayout);
-			 if(aboutLayou.getVisibility()!=View.GONE) {
-				 aboutLayou.setVisibility(View.GONE);
+			 LinearLayout aboutLayout = (LinearLayout) findViewById(R.id.aboutLayout);
+			 if(aboutLayout.getVisibility()!=View.GONE) {
+				 aboutLayout.setVisibility(View.GONE);
 			 }
 			 else {
 				 Dialog.alertDialog("Do you want to exit "+getResources().getText(R.string.app_name)+"?",this,"exit");

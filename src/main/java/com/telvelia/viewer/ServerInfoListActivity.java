@@ -44,7 +44,7 @@ public class ServerInfoListActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView list, View v, int position, long id) {
-		int cameraCount = ServetInfoEdit.serverListSzie(this, 0);
+		int cameraCount = ServetInfoEdit.serverListSize(this, 0);
 		selectedGroup = position < cameraCount ? 0 : 1;
 		selectedIndex = position < cameraCount ? position : position - cameraCount;
 		ServerInfo info = (ServerInfo) ServetInfoEdit.getServerInfo(this, selectedGroup).getServerInfoList().get(selectedIndex);

@@ -39,7 +39,7 @@ public class ServetInfoEdit {
 		return list;
 	}
 
-	public static int serverListSzie(Context context, int group) {
+	public static int serverListSize(Context context, int group) {
 		return getServerInfo(context, group).getServerInfoList().size();
 	}
 

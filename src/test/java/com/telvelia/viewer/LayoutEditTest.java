@@ -279,7 +279,7 @@ public class LayoutEditTest {
 		add.findViewById(R.id.button1).performClick();
 		assertEquals("Please enter the IP address.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(add.isFinishing());
-		assertEquals(0, ServetInfoEdit.serverListSzie(add, 1));
+		assertEquals(0, ServetInfoEdit.serverListSize(add, 1));
 		fill(add, "HQ", "127.0.0.1", "80");
 		add.findViewById(R.id.button1).performClick();
 		assertTrue(add.isFinishing());
@@ -298,7 +298,7 @@ public class LayoutEditTest {
 		listView.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, ServetInfoEdit.serverListSzie(listActivity, 0));
+		assertEquals(0, ServetInfoEdit.serverListSize(listActivity, 0));
 		assertEquals(1, listView.getAdapter().getCount());
 
 		TestUtil.chooseMenuItem(edit, 2);

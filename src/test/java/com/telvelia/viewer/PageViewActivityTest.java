@@ -75,7 +75,7 @@ public class PageViewActivityTest {
 		turn(controller, "+land");
 		assertEquals(3, TestUtil.openMenu(activity).size());
 		TestUtil.chooseMenuItem(activity, 1);
-		assertTrue(LayoutInfoEditer.getFullScrenn(activity));
+		assertTrue(LayoutInfoEditer.getFullScreen(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.lableView).getVisibility());
 		assertNull(activity.getActionBar());
 		turn(controller, "+port");
