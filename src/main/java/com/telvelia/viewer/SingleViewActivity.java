@@ -55,7 +55,7 @@ public class SingleViewActivity extends Activity {
 	private int layoutIndex = 0;
 	
 	private ptzTouchListener ptzListener = new ptzTouchListener(); 
-	private changChannalTouchListener changChannalListener = new changChannalTouchListener(); 
+	private changeChannelTouchListener changeChannelListener = new changeChannelTouchListener(); 
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 	private Menu menu = null;
 
@@ -72,7 +72,7 @@ public class SingleViewActivity extends Activity {
 	 * Default touch handler for the video. It changes camera by swipe in live mode and pauses or
 	 * resumes on tap in playback.
 	 */
-	private class changChannalTouchListener implements View.OnTouchListener{
+	private class changeChannelTouchListener implements View.OnTouchListener{
 		private PointF start = new PointF();
 		private PointF end = new PointF();
 
@@ -113,7 +113,7 @@ public class SingleViewActivity extends Activity {
 			else{
 				if(checkStatusText("Camera info>") == false){
 					setStatusText("Camera info>");
-					dispalyDeviceInfo();
+					displayDeviceInfo();
 					LinearLayout deviceInfoLayout = (LinearLayout) findViewById(R.id.infoLayout);
 					deviceInfoLayout.setVisibility(View.VISIBLE);
 					
@@ -121,7 +121,7 @@ public class SingleViewActivity extends Activity {
 					lableLayout.setVisibility(View.VISIBLE);
 				}
 				else{
-					changeToNoramlStatus();
+					changeToNormalStatus();
 				}
 				findNext = false;
 			}
@@ -150,10 +150,7 @@ public class SingleViewActivity extends Activity {
 								gStreamingView.resumeStreaming();
 								playBackAction.setBackgroundResource(R.drawable.player_play);
 							}
-							
-							ImageView playBack = (ImageView) findViewById(R.id.playBackAction);
-							playBack.setVisibility(View.VISIBLE);
-							
+								
 							showAnimation = true; 
 							startViewAnimation(R.id.playBackAction, 3000);
 							
@@ -553,7 +550,7 @@ public class SingleViewActivity extends Activity {
 		TextView statusText = (TextView) findViewById(R.id.statusText);
 		statusText.setTextSize(textSize);
 		
-        changeToNoramlStatus();
+        changeToNormalStatus();
         
         RadioGroup fisheyeView = (RadioGroup) findViewById(R.id.radioGroup2);
         fisheyeView.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -626,7 +623,7 @@ public class SingleViewActivity extends Activity {
 					RelativeLayout packLayout = (RelativeLayout) findViewById(R.id.packLayout);
 					packLayout.setVisibility(View.INVISIBLE);
 					
-					gStreamingView.setOnTouchListener(changChannalListener);
+					gStreamingView.setOnTouchListener(changeChannelListener);
 					
 					resetPlaybackStatus();
 
@@ -666,7 +663,7 @@ public class SingleViewActivity extends Activity {
 					v.setBackgroundResource(R.drawable.btn_bottom2_down);
 				}
 				else if(event.getAction() == MotionEvent.ACTION_UP){
-					changeToNoramlStatus();
+					changeToNormalStatus();
 					v.setBackgroundResource(R.drawable.btn_bottom2);
 				}
 				else{
@@ -696,7 +693,7 @@ public class SingleViewActivity extends Activity {
 	 * "Camera info>". This resets to the base mode for liveMode, hides every panel and restores
 	 * the swipe handler.
 	 */
-	private void changeToNoramlStatus(){
+	private void changeToNormalStatus(){
     	if(liveMode){
     		setStatusText("Normal>");
     	}
@@ -721,10 +718,10 @@ public class SingleViewActivity extends Activity {
 			lableLayout.setVisibility(View.INVISIBLE);
 		}
 		
-		gStreamingView.setOnTouchListener(changChannalListener);
+		gStreamingView.setOnTouchListener(changeChannelListener);
 	}
 	
-	private void dispalyDeviceInfo(){
+	private void displayDeviceInfo(){
 		LayoutInfo layoutInfo = LayoutInfoEditer.getLayoutInfo(SingleViewActivity.this, layoutIndex);
 		
 		TextView deviceName = (TextView) findViewById(R.id.deviceName);
@@ -840,7 +837,6 @@ public class SingleViewActivity extends Activity {
 			deviceName.setLayoutParams(param);
 			deviceName.setTextColor(Color.argb(0xFF, 0x88, 0x88, 0x88));
 			
-			LinearLayout.LayoutParams param0 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			deviceIP.setLayoutParams(param1);
 			deviceIP.setTextColor(Color.argb(0xFF, 0x88, 0x88, 0x88));
@@ -1096,8 +1092,8 @@ public class SingleViewActivity extends Activity {
     
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-    	// The menu is rebuilt on every prepare. Item ids equal positions, so enableMeun and
-    	// disableMeun address items by index. Live mode has six items and playback has five, and
+    	// The menu is rebuilt on every prepare. Item ids equal positions, so enableMenu and
+    	// disableMenu address items by index. Live mode has six items and playback has five, and
     	// position 4 is camera info in live mode but snapshot in playback.
     	this.menu = menu;
     	menu.clear();
@@ -1118,15 +1114,15 @@ public class SingleViewActivity extends Activity {
     	}
     	
     	if(0 < gStreamingView.streamingStatus){
-    		enableMeun();
+    		enableMenu();
     	}
     	else{
     		// A disconnectStatus of 415 keeps PTZ available while the other items are disabled.
     		if(gStreamingView.disconnectStatus  == 415L){
-    			disableMeun(true);
+    			disableMenu(true);
     		}
     		else{
-    			disableMeun(false);
+    			disableMenu(false);
     		}
     	}
     	return super.onPrepareOptionsMenu(this.menu);
@@ -1163,7 +1159,7 @@ public class SingleViewActivity extends Activity {
     	return bPTZCap;
     }
     
-    public void disableMeun(boolean enablePTZ){
+    public void disableMenu(boolean enablePTZ){
 		if(menu != null){
 			LayoutInfo layoutInfo = LayoutInfoEditer.getLayoutInfo(SingleViewActivity.this, layoutIndex);
 
@@ -1209,12 +1205,12 @@ public class SingleViewActivity extends Activity {
 			
 			// Touch-driven PTZ modes are left because their menu items may now be disabled.
 			if(checkStatusText("PTZ>") || checkStatusText("ePTZ>")){
-				changeToNoramlStatus();
+				changeToNormalStatus();
 			}
 		}
     }
     
-    public void enableMeun(){
+    public void enableMenu(){
 		if(menu != null){
 			LayoutInfo layoutInfo = LayoutInfoEditer.getLayoutInfo(SingleViewActivity.this, layoutIndex);
 			
@@ -1301,7 +1297,7 @@ public class SingleViewActivity extends Activity {
     public void mountTypeChanged(){
     	if(menu != null){
     		if(checkStatusText("PTZ>") || checkStatusText("ePTZ>")){
-    			changeToNoramlStatus();
+    			changeToNormalStatus();
 			}
     		
     		gStreamingView.resetEPTZ();
@@ -1333,7 +1329,7 @@ public class SingleViewActivity extends Activity {
 	    	case 0: {
 	    		if(liveMode){
 	    			if(checkStatusText("PTZ>") == false){
-		        		changeToNoramlStatus();
+		        		changeToNormalStatus();
 		        		
 		    			setStatusText("PTZ>");
 		    			gStreamingView.setOnTouchListener(ptzListener);
@@ -1344,13 +1340,13 @@ public class SingleViewActivity extends Activity {
 		    			showAnimation = true; 
 		    		}
 		    		else{
-		    			changeToNoramlStatus();
+		    			changeToNormalStatus();
 		    		}
 	    		}
 	    		else{
-	    			// liveMode is still false here, so changeToNoramlStatus shows "Playback>". The
+	    			// liveMode is still false here, so changeToNormalStatus shows "Playback>". The
 	    			// status is then set to "Normal>" explicitly.
-	    			changeToNoramlStatus();
+	    			changeToNormalStatus();
 					LayoutInfo layoutInfo = LayoutInfoEditer.getLayoutInfo(SingleViewActivity.this, layoutIndex);
 					restartStreamingView(layoutInfo);
 					
@@ -1367,11 +1363,11 @@ public class SingleViewActivity extends Activity {
 	        }
 	    	case 1:{
 	    		if(checkStatusText("ePTZ>") == false){
-	        		changeToNoramlStatus();
+	        		changeToNormalStatus();
 	        		
 	    			setStatusText("ePTZ>");
 	    			// ePTZ uses the streaming view's own touch handler.
-	    			gStreamingView.setOnTouchListener(gStreamingView.StreamingView);
+	    			gStreamingView.setOnTouchListener(gStreamingView.ePTZListener);
 	    			
 	    			ImageView tipPTZ = (ImageView) findViewById(R.id.tip_ptz);
 	    			tipPTZ.setVisibility(View.VISIBLE);
@@ -1379,13 +1375,13 @@ public class SingleViewActivity extends Activity {
 	    			showAnimation = true; 
 	    		}
 	    		else{
-	    			changeToNoramlStatus();
+	    			changeToNormalStatus();
 	    		}
 	    		break;
 	    	}
 	    	case 2:{
 	        	if(checkStatusText("Setup>") == false){
-	        		changeToNoramlStatus();
+	        		changeToNormalStatus();
 	    			setStatusText("Setup>");
 	    			// Setup takes touch away from the video so that panel controls do not change
 	    			// camera.
@@ -1406,7 +1402,7 @@ public class SingleViewActivity extends Activity {
 	    			}
 	    		}
 	    		else{
-	    			changeToNoramlStatus();
+	    			changeToNormalStatus();
 	    		}
 	    		break;
 	    	}
@@ -1428,9 +1424,9 @@ public class SingleViewActivity extends Activity {
 	        	}
 	    				
 				if (packLayout.getVisibility() == View.VISIBLE) {
-					changeToNoramlStatus();
+					changeToNormalStatus();
 				} else {
-					changeToNoramlStatus();
+					changeToNormalStatus();
 	    			setStatusText("Playback>");
 					gStreamingView.setOnTouchListener(null);
 					packLayout.setVisibility(View.VISIBLE);
@@ -1462,11 +1458,11 @@ public class SingleViewActivity extends Activity {
 	    	case 4:{
 	        	if(liveMode){
 		        	if(checkStatusText("Camera info>") == false){
-		        		changeToNoramlStatus();
+		        		changeToNormalStatus();
 		    			
 		    			setStatusText("Camera info>");
 		    			
-		    			dispalyDeviceInfo();
+		    			displayDeviceInfo();
 		    			
 		    			LinearLayout deviceInfoLayout = (LinearLayout) findViewById(R.id.infoLayout);
 		    			deviceInfoLayout.setVisibility(View.VISIBLE);
@@ -1475,7 +1471,7 @@ public class SingleViewActivity extends Activity {
 						lableLayout.setVisibility(View.VISIBLE);
 		    		}
 		    		else{
-		    			changeToNoramlStatus();
+		    			changeToNormalStatus();
 		    		}
 	        	}
 	        	else{
@@ -1521,7 +1517,7 @@ public class SingleViewActivity extends Activity {
     	}
 
     	LinearLayout streamLayout  = (LinearLayout) findViewById(R.id.streamLayout);
-    	RadioGroup streameIndexView = (RadioGroup) findViewById(R.id.radioGroup4);
+    	RadioGroup streamIndexView = (RadioGroup) findViewById(R.id.radioGroup4);
     	// The stream choice exists only in live mode. A UserSetStream other than 1 to 3 selects
     	// option 4.
     	if(live == true){
@@ -1530,16 +1526,16 @@ public class SingleViewActivity extends Activity {
 
     		modifyStreamIndexRadioGroupUISize(layoutInfo.Stream);
             if(layoutInfo.UserSetStream == 1){
-            	streameIndexView.check(R.id.streamOption1);
+            	streamIndexView.check(R.id.streamOption1);
             }
             else if(layoutInfo.UserSetStream == 2){
-            	streameIndexView.check(R.id.streamOption2);
+            	streamIndexView.check(R.id.streamOption2);
             }
             else if(layoutInfo.UserSetStream == 3){
-            	streameIndexView.check(R.id.streamOption3);
+            	streamIndexView.check(R.id.streamOption3);
             }
             else{
-            	streameIndexView.check(R.id.streamOption4);
+            	streamIndexView.check(R.id.streamOption4);
             }
     	}
     	else{
@@ -1574,7 +1570,7 @@ public class SingleViewActivity extends Activity {
     	// Once Config.isTimeOut is set, nothing starts. The menu stays disabled until the stream
     	// reports a status.
     	if(Config.isTimeOut == false){
-			disableMeun(false);
+			disableMenu(false);
     		
     		gStreamingView.init();
     		gStreamingView.setStreamType(0);
@@ -1623,7 +1619,7 @@ public class SingleViewActivity extends Activity {
      */
     private void playbackStreamingView(StreamingView2 gStreamingView, LayoutInfo layoutInfo, String playTime){
     	if(Config.isTimeOut == false){
-			disableMeun(false);
+			disableMenu(false);
     		
     		gStreamingView.init();
     		

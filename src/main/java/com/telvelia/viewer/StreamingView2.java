@@ -69,13 +69,13 @@ public class StreamingView2 extends GLSurfaceView {
 			if (status >= 1 && lastStatus < 1) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						activity.enableMeun();
+						activity.enableMenu();
 					}
 				});
 			} else if (status == -1 && lastStatus != -1) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						activity.disableMeun(disconnectStatus == 415);
+						activity.disableMenu(disconnectStatus == 415);
 					}
 				});
 			}
@@ -97,7 +97,7 @@ public class StreamingView2 extends GLSurfaceView {
 	};
 
 	// ePTZ: one finger moves the picture, two fingers zoom it
-	public View.OnTouchListener StreamingView = new View.OnTouchListener() {
+	public View.OnTouchListener ePTZListener = new View.OnTouchListener() {
 		private float lastX, lastY, lastSpan;
 
 		public boolean onTouch(View v, MotionEvent event) {
