@@ -35,7 +35,7 @@ import jni.ShadowTelveliaJNILib;
 import standin.DeviceStandIn;
 
 /**
- * The single view (jobs 11-12, 14-17), opened as the app opens it: a double tap on a streaming cell
+ * The single view, opened as the app opens it: a double tap on a streaming cell
  * of the main screen. Cells: 0 a PTZ camera with local storage, 1 a fisheye camera without storage,
  * 2 the PTZ camera through the VAST server.
  */
