@@ -133,7 +133,7 @@ public class QueryDeviceInfo implements Runnable {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private boolean parseServeTopology() {
+	private boolean parseServerTopology() {
 		if(terminate)
 			return false;
 		
@@ -199,7 +199,7 @@ public class QueryDeviceInfo implements Runnable {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private boolean parseServeQueryLocation() {
+	private boolean parseServerQueryLocation() {
 		if(terminate)
 			return false;
 
@@ -506,7 +506,7 @@ public class QueryDeviceInfo implements Runnable {
 	@SuppressWarnings("rawtypes")
 	public void run () {
 		if (deviceType == DeviceType.VAST) {
-			if (!parseServeTopology() || !parseServeQueryLocation()) {
+			if (!parseServerTopology() || !parseServerQueryLocation()) {
 				return;
 			}
 			if(!queryFisheyeInVAST()) {
